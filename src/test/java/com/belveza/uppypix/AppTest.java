@@ -1,0 +1,100 @@
+package com.belveza.uppypix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import photofeed.PhotoFeedService;
+
+// Runs each test against a fresh photo-feed service stand-in (stubs/photofeed.data) on 127.0.0.1:80,
+// which the app's host names reach through stubs/hosts.
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private HttpServer service;
+
+	@Before
+	public void startService() throws Exception {
+		service = PhotoFeedService.start("stubs/photofeed.data", 80);
+		Globals.Username = Globals.PublicUser = Globals.SubbyUsername = Globals.SubbyUserpass = "";
+		GotoActivity.OutsideUsername = FeedViewActivity.ShareCode = EditCaption.CaptionText = "";
+		EditCaption.CaptionMode = 1;
+	}
+
+	@After
+	public void stopService() {
+		service.stop(0);
+	}
+
+	/** Waits for the app's AsyncTasks and runs what they posted to the main thread. */
+	static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("the app's background work did not end");
+	}
+
+	static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) throws InterruptedException {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		settle();
+		return controller;
+	}
+
+	/** Starts the activity that from has just started, checking that it is of the given type. */
+	static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return launch(type, intent).get();
+	}
+
+	static void saveLogin(String user, String pass) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Globals.SETTINGS_FILE, 0).edit().putString("UNAME", user).putString("UPASS", pass).commit();
+	}
+
+	static String jpeg(int width, int height, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+	}
+
+	/** Posts to the service as the app does, for data a test needs. */
+	static String call(String xml) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://feedservice.example/service.svc/APIStream").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(xml.getBytes("UTF-8"));
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	static void postPhoto(String user, String caption, String url) throws Exception {
+		call(iRecord.CreateField("apicode", "6") + iRecord.CreateField("username", user) + iRecord.CreateField("caption", caption)
+				+ iRecord.CreateField("url", url) + iRecord.CreateField("duploaded", "12/01/2026 " + caption) + iRecord.CreateField("piximage", jpeg(8, 6, 0xFF3366CC)));
+	}
+}
