@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +91,7 @@ public class AccountTest extends AppTest {
 		tap(login.get(), "Subbys");
 		SubbyActivity subbys = next(login.get(), SubbyActivity.class);
 		tap(subbys, "Refresh Subbys");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		settle();
 		subbys = launch(SubbyActivity.class, new Intent()).get(); // the list is kept
 		ListView list = (ListView) subbys.findViewById(R.id.listSubbys);
@@ -117,7 +114,7 @@ public class AccountTest extends AppTest {
 		saveLogin("kidsphotos", "kids5678");
 		SubbyActivity subbys = launch(SubbyActivity.class, new Intent()).get();
 		tap(subbys, "Refresh Subbys");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		settle();
 		assertEquals("No Subbys found for this logged in user.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) subbys.findViewById(R.id.listSubbys)).getAdapter().getCount());

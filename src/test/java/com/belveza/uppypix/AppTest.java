@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import photofeed.PhotoFeedService;
 
@@ -38,39 +40,40 @@ import photofeed.PhotoFeedService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	private HttpServer service;
+	private static PausedExecutorService background;
 
 	@Before
 	public void startService() throws Exception {
 		service = PhotoFeedService.start("stubs/photofeed.data", 80);
+		background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		Globals.Username = Globals.PublicUser = Globals.SubbyUsername = Globals.SubbyUserpass = "";
 		GotoActivity.OutsideUsername = FeedViewActivity.ShareCode = EditCaption.CaptionText = "";
 		EditCaption.CaptionMode = 1;
+		FullViewActivity.pixid = "";
+		FullViewActivity.bSaveOnly = false;
 	}
 
 	@After
 	public void stopService() {
 		service.stop(0);
+		background.shutdown();
 	}
 
-	/** Waits for the app's AsyncTasks and runs what they posted to the main thread. */
-	static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) return;
-			Thread.sleep(10);
-		}
-		throw new AssertionError("the app's background work did not end");
+	/** Runs the app's AsyncTasks and what they post to the main thread, until none is left. */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		while (background.runAll() > 0) shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) throws InterruptedException {
+	static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		settle();
 		return controller;
 	}
 
 	/** Starts the activity that from has just started, checking that it is of the given type. */
-	static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return launch(type, intent).get();
@@ -91,6 +94,12 @@ public abstract class AppTest {
 			if (found != null) return found;
 		}
 		return null;
+	}
+
+	/** Presses OK on the latest alert dialog. */
+	static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String setting(String key) {
