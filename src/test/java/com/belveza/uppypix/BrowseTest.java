@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -244,7 +244,7 @@ public class BrowseTest extends AppTest {
 		assertEquals("SUCCESS! This photo has been copied to your photo feed.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Peak", text(openFeed("photolover"), R.id.cf1caption));
 		shadowOf(full).clickMenuItem(R.id.menu_savephotogallery);
-		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().size());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(full.getContentResolver()).getInsertStatements().get(0).getUri());
 		assertEquals("This photo has been saved to your Gallery.", ShadowToast.getTextOfLatestToast());
 	}
 
