@@ -73,7 +73,7 @@ public class AboutActivity extends Activity {
 		Intent i = new Intent();
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setAction(Intent.ACTION_VIEW);
-		i.setComponent(ComponentName.unflattenFromString("com.belveza.uppypix.MainActivity")); 
+		i.setComponent(ComponentName.unflattenFromString("com.belveza.uppypix/.MainActivity")); 
 		startActivity(i);
 		
 		if (i!=null)

@@ -118,7 +118,7 @@ public class PublicPhotoFeedActivity extends Activity
 	}
 	public void TapPrev(View v)
 	{
-    	if (nPhotoNumber>=1){nPhotoNumber-=1;APIGetPhoto();}else{Globals.MessageBoxShort(this, "You are at the top most photo.");}
+    	if (nPhotoNumber>1){nPhotoNumber-=1;APIGetPhoto();}else{Globals.MessageBoxShort(this, "You are at the top most photo.");}
 	}
 	
 	public void APIGetPhoto()
