@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -115,6 +117,17 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no menu item " + title);
+	}
+
+	/** The three copy-link menu items put the feed's web, Android and iOS links on the clipboard. */
+	static void assertFeedLinksCopied(Activity activity, String user) {
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		String[] items = { "Copy Feed Link", "Copy Android Link", "Copy iOS Link" };
+		String[] links = { "http://www.photofeed.example/PublicFeed.aspx?gotouser=", "photofeed.example/username/", "uppypix://?username=" };
+		for (int i = 0; i < items.length; i++) {
+			menu(activity, items[i]);
+			assertEquals(links[i] + user, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		}
 	}
 
 	static String setting(String key) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -312,12 +310,6 @@ public class BrowseTest extends AppTest {
 		assertEquals("UppPix - Check out MOUNTAINVIEW's Photo Feed.", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		shadowOf(feed).clickMenuItem(R.id.menu_embedwidget);
 		assertEquals("http://www.photofeed.example/UppyPixWidget.aspx?username=mountainview", shadowOf(feed).getNextStartedActivity().getDataString());
-		ClipboardManager clipboard = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
-		int[] items = { R.id.menu_copyphotofeed, R.id.menu_copyfeedfortextingandroid, R.id.menu_copyfeedfortextingios };
-		String[] links = { "http://www.photofeed.example/PublicFeed.aspx?gotouser=mountainview", "photofeed.example/username/mountainview", "uppypix://?username=mountainview" };
-		for (int i = 0; i < items.length; i++) {
-			shadowOf(feed).clickMenuItem(items[i]);
-			assertEquals(links[i], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		}
+		assertFeedLinksCopied(feed, "mountainview");
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -290,12 +289,6 @@ public class PostPhotoTest extends AppTest {
 		menu(post, "Email my Feed");
 		Intent mail = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("UppPix - Check out photolover's Photo Feed.", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		ClipboardManager clipboard = (ClipboardManager) post.getSystemService(Context.CLIPBOARD_SERVICE);
-		String[] items = { "Copy Feed Link", "Copy Android Link", "Copy iOS Link" };
-		String[] links = { "http://www.photofeed.example/PublicFeed.aspx?gotouser=photolover", "photofeed.example/username/photolover", "uppypix://?username=photolover" };
-		for (int i = 0; i < items.length; i++) {
-			menu(post, items[i]);
-			assertEquals(links[i], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		}
+		assertFeedLinksCopied(post, "photolover");
 	}
 }
