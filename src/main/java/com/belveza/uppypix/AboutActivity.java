@@ -74,7 +74,6 @@ public class AboutActivity extends Activity {
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setAction(Intent.ACTION_VIEW);
 		i.setComponent(ComponentName.unflattenFromString("com.belveza.uppypix/.MainActivity")); 
-		startActivity(i);
 		
 		if (i!=null)
 		{

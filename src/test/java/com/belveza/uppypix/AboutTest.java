@@ -1,6 +1,7 @@
 package com.belveza.uppypix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -29,5 +30,6 @@ public class AboutTest extends AppTest {
 		}
 		tap(about, "Open Feed");
 		assertEquals(new ComponentName(about, MainActivity.class), shadowOf(about).getNextStartedActivity().getComponent());
+		assertNull(shadowOf(about).getNextStartedActivity());
 	}
 }
