@@ -149,7 +149,7 @@ public class LoginActivity extends Activity {
 		try {
 			AsyncTaskExample ml = new AsyncTaskExample(this);
 			ml.execute("");
-		} catch (Exception ex) {Log.e("Click Exception ", ex.getMessage());
+		} catch (Exception ex) {Log.e("Click Exception ", ex.toString());
 		}
 	}
 	private void SaveUserInfo() {
@@ -206,8 +206,10 @@ public class AsyncTaskExample  extends AsyncTask<String, Void, String> {
 				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
 				Result = rd.readLine();
+				mhttpclient.getConnectionManager().shutdown();
 			} catch (Exception ex) {
-				Log.e("Error", ex.getMessage());
+				Log.e("Error", ex.toString());
+				Result = null;
 			}					
 		}
 
@@ -236,6 +238,8 @@ public class AsyncTaskExample  extends AsyncTask<String, Void, String> {
 		if (iRecord.IsSuccess(result)) {
 			SaveUserInfo();
 			finish();
+		} else if (result == null) {
+			Toast.makeText(LoginActivity.this, "Sorry, cannot connect at this time.", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(LoginActivity.this, "Invalid username/password.", Toast.LENGTH_SHORT).show();	
 			txtUsername.setText("");

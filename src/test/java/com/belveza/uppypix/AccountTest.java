@@ -50,6 +50,18 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void lostConnectionSaysSoAndKeepsTheAccount() throws Exception {
+		saveLogin("photolover", "pass1234");
+		Globals.SubbyUsername = "kidsphotos";
+		Globals.SubbyUserpass = "kids5678";
+		service.stop(0); // the connection is lost
+		launch(LoginActivity.class, new Intent());
+		assertEquals("Sorry, cannot connect at this time.", ShadowToast.getTextOfLatestToast());
+		assertEquals("photolover", setting("UNAME"));
+		assertEquals("pass1234", setting("UPASS"));
+	}
+
+	@Test
 	public void formRulesStopBeforeAnyCall() throws Exception {
 		LoginActivity login = launch(LoginActivity.class, new Intent()).get();
 		String[][] cases = { { "short", "pass1234", "u", "Username required! (min 6 characters)" },

@@ -43,7 +43,7 @@ import photofeed.PhotoFeedService;
 // which the app's host names reach through stubs/hosts.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	private HttpServer service;
+	HttpServer service;
 	private static PausedExecutorService background;
 
 	@Before
