@@ -107,7 +107,7 @@ public class SubbyActivity extends Activity {
 			task.execute(new String[] { "" });
 
 		} catch (Exception e) {
-			Log.e("Click Exception ", e.getMessage());
+			Log.e("Click Exception ", e.toString());
 		}
 
 	}
@@ -239,10 +239,12 @@ public class SubbyActivity extends Activity {
 							new InputStreamReader(response.getEntity()
 									.getContent()));
 					Result = rd.readLine();
+					httpClient.getConnectionManager().shutdown();
 
 				} catch (Exception e) {
 
-					Log.e("Error", e.getMessage());
+					Log.e("Error", e.toString());
+					Result = null;
 
 				}
 
@@ -267,6 +269,12 @@ public class SubbyActivity extends Activity {
 
 			if (pd != null) {
 				pd.dismiss();
+			}
+
+			if (result == null) {
+				Toast.makeText(SubbyActivity.this, "Sorry, cannot connect at this time.",
+						Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			String xmlresults = Globals.FixHTML(result);
