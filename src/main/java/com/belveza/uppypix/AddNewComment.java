@@ -54,7 +54,7 @@ public class AddNewComment extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int after) {	
-				int  tick = start + after;
+				int  tick = s.length();
 				int remaining = 150 - tick;
 				txtCommentRemaining.setText(String.format("Comment characters remaining: %d", remaining  ));
 			}
@@ -100,7 +100,7 @@ public class AddNewComment extends Activity {
 					AddNewComment.this);
 			myTask.execute("");
 		} catch (Exception e) {
-			Log.e("Click Exception ", e.getMessage());
+			Log.e("Click Exception ", e.toString());
 		}
 	}		
 
@@ -116,6 +116,7 @@ public class AddNewComment extends Activity {
 	AsyncTask<String, Void, String> {
 
    private String Result = "";
+   private String Comment = "";
    private AddNewComment host = null;
 
    public AsyncTaskAddNewComment(AddNewComment host) {
@@ -139,7 +140,7 @@ public class AddNewComment extends Activity {
 							iRecord.CreateField("apicode", String.valueOf(napicode)),							
 							iRecord.CreateField("gotouser", Globals.PublicUser),
 							iRecord.CreateField("username", sLoggedInUser),
-							iRecord.CreateField("comment", txtComment.getText().toString()));
+							iRecord.CreateField("comment", Comment));
 					
 					StringEntity entity = new StringEntity(xmldata);
 					post.setEntity(entity);
@@ -156,8 +157,9 @@ public class AddNewComment extends Activity {
 						strresponse.append(buff, 0, read);
 					}
 					Result = strresponse.toString();
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
-					Log.e("Error", e.getMessage());
+					Log.e("Error", e.toString());
 				}
            }
 
@@ -204,6 +206,7 @@ public class AddNewComment extends Activity {
    	{
 
        super.onPreExecute();
+		Comment = txtComment.getText().toString(); // read on the UI thread, when Send is tapped
 		pd = new ProgressDialog(context);
 		pd.setTitle("Connecting to UppyPix");
 		pd.setMessage("Submitting comment...");

@@ -38,7 +38,7 @@ public class EditCaption extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int after) {	
-				int  tick = start + after;
+				int  tick = s.length();
 				int remaining = 150 - tick;
 				txtCaptionRemaining.setText(String.format("%s characters remaining: %d", ctext, remaining  ));
 			}

@@ -58,6 +58,8 @@ public class FeedViewActivity extends Activity {
 	private Context context;
 	private CountDownTimer mycountdown;
 	private boolean bTicking=false;
+	private boolean bPaused=false;
+	private boolean bStartOnResume=false;
 	private String PixID="0";
 	private Menu menuoptions;
 	private int nTotalPhotos=0;
@@ -190,12 +192,19 @@ public class FeedViewActivity extends Activity {
 	    	this.mycountdown.cancel();
 	    }
 		bTicking=false;
+		bPaused=true;
 	}
 
 	@Override
 	public void onResume()
 	{
 	    super.onResume();
+	    bPaused=false;
+	    if (bStartOnResume)
+	    {
+	    	bStartOnResume=false;
+	    	StartCountDownTimer();
+	    }
 	    if (FullViewActivity.pixid=="-99")
 	    {
 	    	FullViewActivity.pixid="0";
@@ -351,7 +360,7 @@ public class FeedViewActivity extends Activity {
 			AsyncTaskExample task = new AsyncTaskExample(this);
 			task.execute(new String[] { "" });
 		} catch (Exception e1) {
-			Log.e("Click Exception ", e1.getMessage());
+			Log.e("Click Exception ", e1.toString());
 		}
 	}
 
@@ -735,9 +744,10 @@ public class FeedViewActivity extends Activity {
 					while ((read = rd.read(buff)) != -1) {
 						strresponse.append(buff, 0, read);
 					}
+					httpclient.getConnectionManager().shutdown();
 					return String.valueOf(strresponse);
 				} catch (Exception e) {
-					Log.e("Error", e.getMessage());
+					Log.e("Error", e.toString());
 				}
 			}
 			return Result;
@@ -788,7 +798,7 @@ public class FeedViewActivity extends Activity {
 					feed.piximage=iRecord.GetField("piximage", sRecord);
 					if (feed.url.trim().length()>0)
 					{
-						feed.url="http://www.photofeed.example/adlink.aspx?theurl=" + feed.url + "&ad=" + feed.advertisement;
+						feed.url="http://www.photofeed.example/adlink.aspx?theurl=" + Uri.encode(feed.url) + "&ad=" + feed.advertisement;
 					}
 					aFeeds[x-1]=feed;
 					if(x==1)
@@ -872,7 +882,15 @@ public class FeedViewActivity extends Activity {
 			{
 				Globals.MessageBoxLong(FeedViewActivity.this,"Sorry, there are no photos in this feed at this time."); 
 			}
+			// a download that ends after the user left starts the countdown when he is back
+			if (bPaused)
+			{
+				bStartOnResume=true;
+			}
+			else
+			{
 				StartCountDownTimer();
+			}
 		}
 
 		@Override
@@ -899,7 +917,7 @@ public class FeedViewActivity extends Activity {
 				AsyncTaskDeletePhoto task = new AsyncTaskDeletePhoto(this);
 				task.execute(new String[] { "" });
 			} catch (Exception e1) {
-				Log.e("Click Exception ", e1.getMessage());
+				Log.e("Click Exception ", e1.toString());
 			}	    
 	}
 
@@ -1004,9 +1022,10 @@ public class FeedViewActivity extends Activity {
 					while ((read = rd.read(buff)) != -1) {
 						strresponse.append(buff, 0, read);
 					}
+					httpclient.getConnectionManager().shutdown();
 					return String.valueOf(strresponse);
 				} catch (Exception e) {
-					Log.e("Error", e.getMessage());
+					Log.e("Error", e.toString());
 				}
 			}
 			return Result;

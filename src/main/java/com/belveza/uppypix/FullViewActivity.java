@@ -52,6 +52,9 @@ public class FullViewActivity extends Activity {
 		if (pd != null) {
 			pd.dismiss();
 		}
+		if (isFinishing()) {
+			bSaveOnly = false;
+		}
 		super.onDestroy();
 	}
 
@@ -61,7 +64,6 @@ public class FullViewActivity extends Activity {
 		if (bSaveOnly)
 		{
 			getMenuInflater().inflate(R.menu.full_viewsaveonly, menu);
-			bSaveOnly = false;
 		}
 		else
 		{
@@ -88,8 +90,14 @@ public class FullViewActivity extends Activity {
 			byte[] decodedString = Base64.decode(piximage, Base64.DEFAULT);
 			Bitmap bmPublic = BitmapFactory.decodeByteArray(decodedString, 0,
 					decodedString.length);		
-			MediaStore.Images.Media.insertImage(getContentResolver(), bmPublic, "UppyPix", "photofeed.example");
-			Globals.MessageBoxShort(this, "This photo has been saved to your Gallery.");
+			if (MediaStore.Images.Media.insertImage(getContentResolver(), bmPublic, "UppyPix", "photofeed.example") != null)
+			{
+				Globals.MessageBoxShort(this, "This photo has been saved to your Gallery.");
+			}
+			else
+			{
+				Globals.MessageBoxShort(this, "Sorry, cannot save this photo at this time.");
+			}
 		}
 		else if (id == R.id.menu_deletefullviewphoto) {		
 			//Delete only if the logged in user owns this feed
@@ -145,7 +153,7 @@ public class FullViewActivity extends Activity {
 					FullViewActivity.this);
 			myTask.execute("");
 		} catch (Exception e) {
-			Log.e("Click Exception ", e.getMessage());
+			Log.e("Click Exception ", e.toString());
 		}
 	}		
 	
@@ -179,7 +187,7 @@ public class FullViewActivity extends Activity {
 					FullViewActivity.this);
 			myTask.execute("");
 		} catch (Exception e) {
-			Log.e("Click Exception ", e.getMessage());
+			Log.e("Click Exception ", e.toString());
 		}
 	}				
 	
@@ -243,8 +251,9 @@ public class FullViewActivity extends Activity {
 						strresponse.append(buff, 0, read);
 					}
 					Result = strresponse.toString();
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
-					Log.e("Error", e.getMessage());
+					Log.e("Error", e.toString());
 				}
 	
 			}
@@ -359,8 +368,9 @@ public class FullViewActivity extends Activity {
 						strresponse.append(buff, 0, read);
 					}
 					Result = strresponse.toString();
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
-					Log.e("Error", e.getMessage());
+					Log.e("Error", e.toString());
 				}
            }
 
@@ -396,6 +406,10 @@ public class FullViewActivity extends Activity {
    			piximage = null;
    			finish();
 			}
+   		else
+   		{
+   			Globals.MessageBoxLong(FullViewActivity.this, "Sorry, cannot delete this photo at this time.");
+   		}
    }
    
    	@Override

@@ -106,7 +106,7 @@ public class GotoActivity extends Activity  {
                     altBx.show();
                 }
 
-                return false; // false to allow additional listeners to fire
+                return nTab == 0; // consumed when it shows the delete dialog, so no item click follows
             }
         });
 
@@ -231,7 +231,7 @@ public class GotoActivity extends Activity  {
         Integer nUsers = iRecord.GetTotalRecords(recentusers);
 
         // See if this user already exists; if so, do not add it again
-        if (recentusers.toLowerCase().indexOf(u.toLowerCase()) < 0) {
+        if (recentusers.toLowerCase().indexOf(iRecord.CreateField("recentusername", u).toLowerCase()) < 0) {
             // If there were already users, add this as the new one
             if (nUsers > 0) {
                 String newusers = iRecord.CreateRecord(1, iRecord.CreateField("recentusername", u));
@@ -260,7 +260,7 @@ public class GotoActivity extends Activity  {
 
             }
 
-            LoadRecentUsers();
+            if (nTab == 0) LoadRecentUsers();
 
         }
     }
@@ -387,7 +387,7 @@ public class GotoActivity extends Activity  {
             AsyncTaskLoadFavorites task = new AsyncTaskLoadFavorites(this);
             task.execute("");
         } catch (Exception e) {
-            Log.e("Click Exception ", e.getMessage());
+            Log.e("Click Exception ", e.toString());
 
         }
     }
@@ -397,7 +397,7 @@ public class GotoActivity extends Activity  {
             AsyncTaskSearchUser task = new AsyncTaskSearchUser(this);
             task.execute("");
         } catch (Exception e) {
-            Log.e("Click Exception ", e.getMessage());
+            Log.e("Click Exception ", e.toString());
         }
     }
 
@@ -407,7 +407,7 @@ public class GotoActivity extends Activity  {
             AsyncTaskShareCodeRequired task = new AsyncTaskShareCodeRequired(this);
             task.execute("");
         } catch (Exception e) {
-            Log.e("Click Exception ", e.getMessage());
+            Log.e("Click Exception ", e.toString());
         }
     }
 
@@ -440,8 +440,10 @@ public class GotoActivity extends Activity  {
 
                     BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                     Result = rd.readLine();
+                    httpClient.getConnectionManager().shutdown();
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", e.toString());
+                    Result = null;
                 }
             }
 
@@ -505,6 +507,9 @@ public class GotoActivity extends Activity  {
                     ShowPhotoFeed();
                 }
             }
+            else if (result == null) {
+                Globals.MessageBoxShort(GotoActivity.this, "Sorry, cannot connect at this time.");
+            }
             else {
                 Globals.MessageBoxShort(GotoActivity.this, "No users found. Try again.");
             }
@@ -555,8 +560,10 @@ public class GotoActivity extends Activity  {
 
                     BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                     Result = rd.readLine();
+                    httpClient.getConnectionManager().shutdown();
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", e.toString());
+                    Result = null;
                 }
             }
 
@@ -595,6 +602,9 @@ public class GotoActivity extends Activity  {
                 }
 
                 ReloadAdapter();
+            }
+            else if (result == null) {
+                Globals.MessageBoxShort(GotoActivity.this, "Sorry, cannot connect at this time.");
             }
             else {
                 Globals.MessageBoxShort(GotoActivity.this, "No users found. Try again.");
@@ -645,9 +655,11 @@ public class GotoActivity extends Activity  {
 
                     BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                     Result = rd.readLine();
+                    httpClient.getConnectionManager().shutdown();
 
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", e.toString());
+                    Result = null;
                 }
             }
 
@@ -690,6 +702,9 @@ public class GotoActivity extends Activity  {
                 Globals.SaveSetting(SETTINGS_FAVORITES, xmlresults, GotoActivity.this);
 
                 ReloadAdapter();
+            }
+            else if (result == null) {
+                Globals.MessageBoxShort(GotoActivity.this, "Sorry, cannot connect at this time.");
             }
             else {
                 Globals.MessageBoxShort(GotoActivity.this, "No users found. Try again.");

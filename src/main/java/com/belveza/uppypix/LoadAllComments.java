@@ -91,7 +91,7 @@ public class LoadAllComments extends Activity {
 		try {
 			AsyncTaskLoadComments ml = new AsyncTaskLoadComments(this);
 			ml.execute("");
-		} catch (Exception ex) {Log.e("Click Exception ", ex.getMessage());
+		} catch (Exception ex) {Log.e("Click Exception ", ex.toString());
 		}
 	}
 
@@ -167,9 +167,11 @@ public class LoadAllComments extends Activity {
 						while((sz = rd.read(buff)) != -1)	{
 							strresponse.append(buff, 0, sz);
 						}
+						mhttpclient.getConnectionManager().shutdown();
 						return strresponse.toString();
 					} catch (Exception ex) {
-						Log.e("Error", ex.getMessage());
+						Log.e("Error", ex.toString());
+						Result = null;
 					}					
 				}
 
@@ -203,9 +205,11 @@ public class LoadAllComments extends Activity {
 					listItems = new ArrayList<String>();
 					for (int x=1; x<=nTotalRecords; x++ ) {
 						String newrec = iRecord.GetRecord(x, xmlresults);
-						listItems.add(newrec.toLowerCase());	
+						listItems.add(newrec);	
 					}
 					ReloadAdapter();
+				} else if (result == null) {
+					Globals.MessageBoxLong(LoadAllComments.this, "Sorry, cannot connect at this time.");
 				} else {
 					
 					Globals.MessageBoxLong(LoadAllComments.this, "Sorry, this feed has NO comments at this time.");

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,6 +71,17 @@ public class BrowseTest extends AppTest {
 		return launch(FeedViewActivity.class, new Intent()).get();
 	}
 
+	/** Holds a finger on a row of the list, then lifts it. */
+	private static void longPress(ListView list, int position) {
+		View row = list.getChildAt(position);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
 	@Test
 	public void goToAFeedByName() throws Exception {
 		GotoActivity goTo = openGoto();
@@ -91,7 +105,8 @@ public class BrowseTest extends AppTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Mountainview", list.getAdapter().getItem(0));
 		assertEquals("photolover", list.getAdapter().getItem(1));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		longPress(list, 0);
+		assertEquals("photolover", Globals.PublicUser); // the long press opens no feed
 		ok();
 		assertEquals(1, users(goTo).getAdapter().getCount());
 		assertEquals("photolover", users(goTo).getAdapter().getItem(0));
@@ -189,7 +204,9 @@ public class BrowseTest extends AppTest {
 	@Test
 	public void refreshCountdownPausesAndStarts() throws Exception {
 		postPhoto("mountainview", "Photo", "");
-		FeedViewActivity feed = openFeed("mountainview");
+		Globals.PublicUser = "mountainview";
+		ActivityController<FeedViewActivity> controller = launch(FeedViewActivity.class, new Intent());
+		FeedViewActivity feed = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(feed.getTitle().toString().startsWith("mountainview - Refresh in 8"));
 		shadowOf(feed).clickMenuItem(R.id.menu_pausestart);
@@ -197,6 +214,17 @@ public class BrowseTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("paused", feed.getTitle().toString());
 		shadowOf(feed).clickMenuItem(R.id.menu_pausestart);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(feed.getTitle().toString().startsWith("mountainview - Refresh in 8"));
+		// leaving the screen while a page downloads: no countdown runs until the user is back
+		shadowOf(feed).clickMenuItem(R.id.menu_gotoanewphotopage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		controller.pause();
+		settle();
+		feed.setTitle("away");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("away", feed.getTitle().toString());
+		controller.resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(feed.getTitle().toString().startsWith("mountainview - Refresh in 8"));
 	}
@@ -294,7 +322,7 @@ public class BrowseTest extends AppTest {
 		settle();
 		ListView list = (ListView) comments.findViewById(R.id.listComments);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("great view", text(row, android.R.id.text1));
+		assertEquals("Great view", text(row, android.R.id.text1));
 		assertTrue(text(row, android.R.id.text2).startsWith("From:photolover at "));
 	}
 
