@@ -170,11 +170,14 @@ public class PostPhotoActivity extends Activity implements
                     InputStream is = cr.openInputStream(imageUri);
                     byte[] bytes;
                     bytes = this.getBytesFromFile(is);
+                    is.close();
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     bmPublic = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 	imgPhoto.setImageBitmap(bmPublic);
+                	if (bmPublic == null) Globals.MessageBoxShort(this,"OOPS! Invalid photo.");
                 	return;
                 } catch (Exception err) {
+                	Globals.MessageBoxShort(this,"OOPS! Invalid photo.");
                 }
 		     }
         	else if (extras.containsKey(Intent.EXTRA_TEXT))
@@ -350,7 +353,7 @@ public class PostPhotoActivity extends Activity implements
 			AsyncTaskExample asyncTask = new AsyncTaskExample(this);
 			asyncTask.execute(new String[] { "" });
 		} catch (Exception ex) {
-			Log.e("Click Exception ", ex.getMessage());
+			Log.e("Click Exception ", ex.toString());
 		}
 	}
 	public void TapGetCameraRollPhoto(View v) {
@@ -494,7 +497,7 @@ public class PostPhotoActivity extends Activity implements
         i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_SUBJECT, "UppPix - Check out " + Globals.Username + "'s Photo Feed.");
 		String shyper ="";
-		shyper=	String.format("photofeed.example<br/><br/>Click one of the links below to view %s's photo feed:<br/><br/><b>Website:</b> <a href='http://www.photofeed.example/PublicFeed.aspx?gotouser=%s'>%s's Photo Feed</a><br/><br/><br/><b>Android:</b> <a href='photofeed.example/username/%s'>%s's Photo Feed</a><br/><br/><br/><b>iPhone:</b> <a href='uppypix://?username=%s'>%s's Photo Feed</a><br/><br/><br/><b>iPhone:</b> <a href='http://www.photofeed.example/UppyPixWidget.aspx?username=%s'>%s's Photo Feed Widget</a><br/><br/>" + Globals.Username.toUpperCase()
+		shyper=	String.format("photofeed.example<br/><br/>Click one of the links below to view %s's photo feed:<br/><br/><b>Website:</b> <a href='http://www.photofeed.example/PublicFeed.aspx?gotouser=%s'>%s's Photo Feed</a><br/><br/><br/><b>Android:</b> <a href='photofeed.example/username/%s'>%s's Photo Feed</a><br/><br/><br/><b>iPhone:</b> <a href='uppypix://?username=%s'>%s's Photo Feed</a><br/><br/><br/><b>iPhone:</b> <a href='http://www.photofeed.example/UppyPixWidget.aspx?username=%s'>%s's Photo Feed Widget</a><br/><br/>%s"
 				,Globals.Username.toUpperCase()
 				,Globals.Username.toUpperCase()
 				,Globals.Username.toUpperCase()
@@ -696,6 +699,7 @@ public class PostPhotoActivity extends Activity implements
 	
     public void displayCurrentLocation()
     {
+    	if (!mLocationClient.isConnected()) return; // not connected yet: onConnected reads it
     	mCurrentLocation = mLocationClient.getLastLocation();
     	if (mCurrentLocation == null)
     	{
@@ -761,6 +765,7 @@ public class PostPhotoActivity extends Activity implements
 			}
 			else
 			{
+				GPSDisconnect();
 		    	Globals.MessageBoxShort(this, "Please wait a few seconds for GPS to initialize.");
 			}
 		}
@@ -810,8 +815,9 @@ public class PostPhotoActivity extends Activity implements
 			        HttpResponse response = httpClt.execute(httppost);  
 			        BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			        Result = rd.readLine();  
+			        httpClt.getConnectionManager().shutdown();
 	    			} catch (Exception ex) {
-	    				Log.e("Error", ex.getMessage());
+	    				Log.e("Error", ex.toString());
 	    			}
 	      }
 	      return Result;
@@ -861,7 +867,7 @@ public class PostPhotoActivity extends Activity implements
 				AsyncTaskWeather asyncTask = new AsyncTaskWeather(this);
 				asyncTask.execute(new String[] { "" });
 			} catch (Exception ex) {
-				Log.e("Click Exception ", ex.getMessage());
+				Log.e("Click Exception ", ex.toString());
 			}
 		}
 
@@ -1063,6 +1069,7 @@ public class PostPhotoActivity extends Activity implements
 	                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	                cursor.moveToFirst();
 	                selectedImagePath = cursor.getString(column_index);
+	                cursor.close();
 	            } else {
 	                selectedImagePath = uri.getPath();
 	            }
@@ -1290,6 +1297,8 @@ public class PostPhotoActivity extends Activity implements
 
 	 public class AsyncTaskExample extends AsyncTask<String, Void, String> {
 	    private String Result = "";
+	    private String Caption = "";
+	    private String Url = "";
 	    private PostPhotoActivity host = null;
 	    
 	    public AsyncTaskExample(PostPhotoActivity _host)
@@ -1306,8 +1315,8 @@ public class PostPhotoActivity extends Activity implements
 	    			httppost.setHeader("Content-type", "application/xml");
 	    			try {  
 	    				String phototime = Globals.GetTodayDateTimeWithMilli();
-	    				String newcaption = btnCaptionText.getText().toString();
-	    				String newurl = btnURLText.getText().toString();
+	    				String newcaption = Caption;
+	    				String newurl = Url;
 	    				if (newcaption.trim().length() == 0 || newcaption.trim().equalsIgnoreCase("Add Caption"))
 	    				{
 	    					newcaption = "";
@@ -1316,8 +1325,6 @@ public class PostPhotoActivity extends Activity implements
 	    				{
 	    					newurl = "";
 	    				}
-	    				// encodes the photo into pix
-	    				CompressBitmapToDefaultSize();
 	    				String xmldata="";
 	    				xmldata = String.format("%s%s%s%s%s%s", 
 								iRecord.CreateField("apicode", String.valueOf(6)),
@@ -1333,8 +1340,9 @@ public class PostPhotoActivity extends Activity implements
 			        HttpResponse response = httpClt.execute(httppost);  
 			        BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			        Result = rd.readLine();  
+			        httpClt.getConnectionManager().shutdown();
 	    			} catch (Exception ex) {
-	    				Log.e("Error", ex.getMessage());
+	    				Log.e("Error", ex.toString());
 	    			}
 	      }
 	      return Result;
@@ -1396,6 +1404,11 @@ public class PostPhotoActivity extends Activity implements
 	    @Override
 	    protected void onPreExecute() {
 	      super.onPreExecute();
+	      // on the UI thread: the caption, the URL and the photo as they are when the post starts
+	      Caption = btnCaptionText.getText().toString();
+	      Url = btnURLText.getText().toString();
+	      // encodes the photo into pix
+	      CompressBitmapToDefaultSize();
 		  pd = new ProgressDialog(context);
 	      pd.setTitle("Posting Photo to photofeed.example.");
 	      pd.setMessage("Connecting...");

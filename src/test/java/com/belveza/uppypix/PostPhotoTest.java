@@ -246,6 +246,7 @@ public class PostPhotoTest extends AppTest {
 		locate(48.8566, 2.3522);
 		PostPhotoActivity post = openPost();
 		tap(post, "GPS: OFF");
+		tap(post, "Post"); // before the location client has connected
 		settle();
 		assertEquals("(LAT:48.8566 LONG:2.3522)", ((Button) post.findViewById(R.id.btnCaption)).getText().toString());
 		assertEquals("http://maps.google.com/?q=48.8566,2.3522", ((Button) post.findViewById(R.id.btnURL)).getText().toString());

@@ -1,5 +1,6 @@
-// Stand-in for Play Services' LocationClient: connect() calls back onConnected on the main thread, and
-// getLastLocation() answers the platform LocationManager's newest last known location.
+// Stand-in for Play Services' LocationClient: connect() connects on the main thread and then calls back
+// onConnected; getLastLocation() needs that connection and answers the platform LocationManager's newest
+// last known location.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 public class LocationClient {
 	private final Context context;
 	private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
-	private boolean connected;
+	private boolean connecting, connected;
 
 	public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
 			GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -22,16 +23,19 @@ public class LocationClient {
 	}
 
 	public void connect() {
-		connected = true;
+		connecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (connected) callbacks.onConnected(null);
+				if (!connecting) return;
+				connecting = false;
+				connected = true;
+				callbacks.onConnected(null);
 			}
 		});
 	}
 
 	public void disconnect() {
-		connected = false;
+		connecting = connected = false;
 	}
 
 	public boolean isConnected() {
@@ -39,6 +43,7 @@ public class LocationClient {
 	}
 
 	public Location getLastLocation() {
+		if (!connected) throw new IllegalStateException("Not connected. Call connect() and wait for onConnected().");
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location newest = null;
 		for (String provider : manager.getAllProviders()) {
