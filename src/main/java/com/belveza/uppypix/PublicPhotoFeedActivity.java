@@ -128,7 +128,7 @@ public class PublicPhotoFeedActivity extends Activity
             task.execute("");
 	
 		 }catch(Exception ex){
-             Log.e("Click Exception ", ex.getMessage());
+             Log.e("Click Exception ", ex.toString());
          }
 	}
 	public void APIDeletePhoto()
@@ -138,7 +138,7 @@ public class PublicPhotoFeedActivity extends Activity
             task.execute("");
 	
 		 }catch(Exception ex){
-             Log.e("Click Exception ", ex.getMessage());
+             Log.e("Click Exception ", ex.toString());
          }
 	}
 	public void ClearPhoto()
@@ -208,7 +208,7 @@ public class PublicPhotoFeedActivity extends Activity
     			  + "<br/><br/><br/><b>Android:</b> <a href='photofeed.example/username/%s'>%s's Photo Feed</a>"
     			  + "<br/><br/><br/><b>iPhone:</b> <a href='uppypix://?username=%s'>%s's Photo Feed</a>"
     			  + "<br/><br/><br/><b>iPhone:</b> <a href='http://www.photofeed.example/UppyPixWidget.aspx?username=%s'>%s's Photo Feed Widget</a>"
-    			  + "<br/><br/>" + Globals.PublicUser.toUpperCase()
+    			  + "<br/><br/>%s"
     			  ,Globals.PublicUser.toUpperCase(),Globals.PublicUser.toUpperCase(),Globals.PublicUser.toUpperCase()
     			  ,Globals.PublicUser.toUpperCase(),Globals.PublicUser.toUpperCase(),Globals.PublicUser.toUpperCase()
     			  ,Globals.PublicUser.toUpperCase(),Globals.PublicUser.toUpperCase(),Globals.PublicUser.toUpperCase()
@@ -233,9 +233,10 @@ public class PublicPhotoFeedActivity extends Activity
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0){
                     	
-            			MediaStore.Images.Media.insertImage(getContentResolver(), PublicPhotoFeedActivity.this.bmPublic, "UppyPix", "PhotoFeed.example");
-            			
-            			Globals.MessageBoxShort(PublicPhotoFeedActivity.this, "This photo has been saved to your Camera Roll.");
+            			if (MediaStore.Images.Media.insertImage(getContentResolver(), PublicPhotoFeedActivity.this.bmPublic, "UppyPix", "PhotoFeed.example") != null)
+            				Globals.MessageBoxShort(PublicPhotoFeedActivity.this, "This photo has been saved to your Camera Roll.");
+            			else
+            				Globals.MessageBoxShort(PublicPhotoFeedActivity.this, "Sorry, cannot save this photo at this time.");
                         dialog.cancel();
                      }
                      else if(which == 1){
@@ -303,9 +304,10 @@ public class PublicPhotoFeedActivity extends Activity
 	        }
 	        case R.id.menu_savephoto:
 	        {
-				MediaStore.Images.Media.insertImage(getContentResolver(), this.bmPublic, "UppyPix", "PhotoFeed.example");
-				
-				Globals.MessageBoxShort(this, "This photo has been saved to your Camera Roll.");
+				if (MediaStore.Images.Media.insertImage(getContentResolver(), this.bmPublic, "UppyPix", "PhotoFeed.example") != null)
+					Globals.MessageBoxShort(this, "This photo has been saved to your Camera Roll.");
+				else
+					Globals.MessageBoxShort(this, "Sorry, cannot save this photo at this time.");
 	            return true;
 	        }
 	        case R.id.menu_deletephoto:
@@ -355,9 +357,9 @@ public class PublicPhotoFeedActivity extends Activity
 
             altBx.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
-                        // Resume the refresh countdown when the delete is declined
+                        // Resume the refresh countdown when the delete is declined, unless the user paused it
                         public void onClick(DialogInterface dialog, int which) {
-                        	mycountdown.start();
+                        	if (swRefresh.isChecked()) mycountdown.start();
                         }
                     });
             altBx.show();        	
@@ -405,10 +407,11 @@ public class PublicPhotoFeedActivity extends Activity
 	                    {
 	                        strresponse.append(buff, 0, read);
 	                    }
+	                    defaultHttpClient.getConnectionManager().shutdown();
 	                   return (strresponse.toString());
  
 	                } catch(Exception ex) {
-	                    Log.e("Error", ex.getMessage());
+	                    Log.e("Error", ex.toString());
 	                } 
 	            }
 	            return (Result);
@@ -454,8 +457,13 @@ public class PublicPhotoFeedActivity extends Activity
 	            	PixID = "0";
 	            	// Deleted!
 	            	APIGetPhoto();
-	            	StartCountDownTimer();
+	            	if (swRefresh.isChecked()) StartCountDownTimer();
 
+	            }
+	            else
+	            {
+	            	Globals.MessageBoxShort(PublicPhotoFeedActivity.this, "Sorry, cannot delete this photo at this time.");
+	            	if (swRefresh.isChecked()) StartCountDownTimer();
 	            }
 	        }
 	}
@@ -500,10 +508,12 @@ public class AsyncTaskExample extends AsyncTask<String, Void, String> {
 	                    {
 	                        strresponse.append(buff, 0, read);
 	                    }
+	                    defaultHttpClient.getConnectionManager().shutdown();
 	                   return (strresponse.toString());
  
 	                } catch(Exception ex) {
-	                    Log.e("Error", ex.getMessage());
+	                    Log.e("Error", ex.toString());
+	                    Result = null;
 	                } 
 	            }
 	            return (Result);
@@ -565,7 +575,7 @@ public class AsyncTaskExample extends AsyncTask<String, Void, String> {
 	            	   {
 	            		   btnLink.setText("Tap here to go to link!");
 	            		   btnLink.setVisibility(View.VISIBLE);
-	            		   linkurl = "http://www.photofeed.example/adlink.aspx?theurl=" + surl + "&ad=" + sadvertisement;
+	            		   linkurl = "http://www.photofeed.example/adlink.aspx?theurl=" + Uri.encode(surl) + "&ad=" + sadvertisement;
 	            	   }
 	            	   else
 	            	   {
@@ -579,6 +589,10 @@ public class AsyncTaskExample extends AsyncTask<String, Void, String> {
                        imgPhoto.setImageBitmap(bmPublic);
 
 	            	
+	            }
+	            else if (result == null)
+	            {
+	            	Globals.MessageBoxShort(PublicPhotoFeedActivity.this, "Sorry, cannot connect at this time.");
 	            }
 	        }
  
