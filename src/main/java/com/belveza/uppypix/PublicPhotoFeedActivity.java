@@ -457,14 +457,14 @@ public class PublicPhotoFeedActivity extends Activity
 	            	PixID = "0";
 	            	// Deleted!
 	            	APIGetPhoto();
-	            	if (swRefresh.isChecked()) StartCountDownTimer();
 
 	            }
 	            else
 	            {
 	            	Globals.MessageBoxShort(PublicPhotoFeedActivity.this, "Sorry, cannot delete this photo at this time.");
-	            	if (swRefresh.isChecked()) StartCountDownTimer();
 	            }
+	            // the delete stopped the countdown: start it again unless the user paused it
+	            if (swRefresh.isChecked()) StartCountDownTimer();
 	        }
 	}
 public class AsyncTaskExample extends AsyncTask<String, Void, String> {
