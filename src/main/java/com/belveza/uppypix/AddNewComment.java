@@ -134,10 +134,9 @@ public class AddNewComment extends Activity {
 				post.setHeader("Accept", "application/xml");
 				post.setHeader("Content-type", "application/xml");
 				try {
-					int napicode = 16; 
 					String xmldata = String.format(
 							"%s%s%s%s",
-							iRecord.CreateField("apicode", String.valueOf(napicode)),							
+							iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_POSTCOMMENTTOFEED)),							
 							iRecord.CreateField("gotouser", Globals.PublicUser),
 							iRecord.CreateField("username", sLoggedInUser),
 							iRecord.CreateField("comment", Comment));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 public class EditCaption extends Activity {
 	public static String CaptionText = "";
-	public static int CaptionMode = 1;
+	public static int CaptionMode = Globals.POST_CAPTION;
 	private EditText txtCaption;
 	private TextView txtCaptionRemaining;	
 	public  String ctext = "Caption";
@@ -24,7 +24,7 @@ public class EditCaption extends Activity {
 		txtCaption.setFilters(new InputFilter[] {new InputFilter.LengthFilter(150)});
 		txtCaptionRemaining = (TextView)findViewById(R.id.lblCharactersRemaining);
 		ctext = "Caption";
-		if (CaptionMode == 2)
+		if (CaptionMode == Globals.POST_URL)
 		{ ctext = "URL"; }
 		txtCaptionRemaining.setText(String.format("Caption characters remaining: %d", 150  ));
 		
@@ -55,7 +55,7 @@ public class EditCaption extends Activity {
 		
 		txtCaption.addTextChangedListener(txwatcher);
 		
-		if (CaptionMode == 1)
+		if (CaptionMode == Globals.POST_CAPTION)
 		{
 			//caption
 			if (CaptionText.trim().equals("") || CaptionText.trim().equals("Add Caption"))
@@ -68,7 +68,7 @@ public class EditCaption extends Activity {
 			}	
 		}
 		
-		if (CaptionMode == 2)
+		if (CaptionMode == Globals.POST_URL)
 		{
 			//URL
 			if (CaptionText.trim().equals("") || CaptionText.trim().equals("Add URL"))
@@ -88,11 +88,11 @@ public class EditCaption extends Activity {
 		String CapText = txtCaption.getText().toString();
 		if (CapText.trim().equals("") || CapText.length() == 0)
 		{ 
-			if (CaptionMode == 1)
+			if (CaptionMode == Globals.POST_CAPTION)
 			{
 				CapText = "Add Caption";
 			}
-			if (CaptionMode == 2)
+			if (CaptionMode == Globals.POST_URL)
 			{
 				CapText = "Add URL";
 			}			

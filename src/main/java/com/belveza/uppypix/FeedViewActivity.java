@@ -725,7 +725,7 @@ public class FeedViewActivity extends Activity {
 				try {
 					String xmldata = String.format(
 							"%s%s%s%s%s%s%s",
-							iRecord.CreateField("apicode",String.valueOf(15)),
+							iRecord.CreateField("apicode",String.valueOf(Globals.APICODE_DOWNLOADMOBILEUSERPHOTOTOFEEDBYPHOTOSWANTEDBYPAGENUMBER)),
 							iRecord.CreateField("username",Globals.PublicUser),
 							iRecord.CreateField("userpass",logginedpassword),
 							iRecord.CreateField("sharecode",FeedViewActivity.ShareCode),
@@ -1005,7 +1005,7 @@ public class FeedViewActivity extends Activity {
 				try {
 					String xmldata = String.format(
 							"%s%s%s%s",
-							iRecord.CreateField("apicode",String.valueOf(14)),
+							iRecord.CreateField("apicode",String.valueOf(Globals.APICODE_DELETEUSERFEEDPHOTO)),
 							iRecord.CreateField("username",Globals.PublicUser),
 							iRecord.CreateField("pixid", pixidtodelete),
 							iRecord.CreateField("mobile","1"));

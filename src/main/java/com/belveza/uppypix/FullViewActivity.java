@@ -225,13 +225,12 @@ public class FullViewActivity extends Activity {
 				post.setHeader("Content-type", "application/xml");
 	
 				try {
-					int napicode = 22;
 					String phototime = Globals.GetTodayDateTimeWithMilli();
 	
 					//xml
 					String xmldata = String.format(
 							"%s%s%s%s", 
-							iRecord.CreateField("apicode", String.valueOf(napicode)),
+							iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_COPYPHOTOTOMYFEED)),
 							iRecord.CreateField("username", username),
 							iRecord.CreateField("pixid", pixid),
 							iRecord.CreateField("duploaded", phototime));
@@ -345,10 +344,9 @@ public class FullViewActivity extends Activity {
 				post.setHeader("Accept", "application/xml");
 				post.setHeader("Content-type", "application/xml");
 				try {
-					int napicode = 14; 
 					String xmldata = String.format(
 							"%s%s%s%s",
-							iRecord.CreateField("apicode", String.valueOf(napicode)),							
+							iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_DELETEUSERFEEDPHOTO)),							
 							iRecord.CreateField("username", Globals.PublicUser),
 							iRecord.CreateField("pixid", pixid),
 							iRecord.CreateField("mobile", "1"));

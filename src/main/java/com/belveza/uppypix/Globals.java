@@ -88,21 +88,21 @@ public class Globals extends Application
 	public static String GetSetting(String key,Activity activity)
 	{
 		SharedPreferences settings =activity. getSharedPreferences(
-				SETTINGS_FILE, 0);
+				SETTINGS_FILE, Context.MODE_PRIVATE);
 		 return settings.getString(key, "");
 	}
 	
 	public static String GetLastPhoto(Activity activity)
 	{
 		SharedPreferences lastsettings =activity. getSharedPreferences(
-				SETTINGS_FILE_LASTPHOTO, 0); 
+				SETTINGS_FILE_LASTPHOTO, Context.MODE_PRIVATE); 
 		return lastsettings.getString("lastphoto", "");
 	}
 	
 	public static void SaveLastPhoto(Activity activity,String txt64)
 	{
 		SharedPreferences lastsettings =activity. getSharedPreferences(
-				SETTINGS_FILE_LASTPHOTO, 0);
+				SETTINGS_FILE_LASTPHOTO, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editsettings = lastsettings.edit();
 		
 			editsettings.putString("lastphoto", txt64);
@@ -113,7 +113,7 @@ public class Globals extends Application
 	public static String[] GetAllSettings(Activity activity)
 	{
 		SharedPreferences settings =activity. getSharedPreferences(
-				SETTINGS_FILE, 0); 
+				SETTINGS_FILE, Context.MODE_PRIVATE); 
 		String[] asettings = {settings.getString("UNAME", ""),
 				settings.getString("UPASS", ""),
 				settings.getString("PHOTOSPERDOWNLOAD", "7")};
@@ -129,7 +129,7 @@ public class Globals extends Application
 	{
 		
 		 SharedPreferences gameSettings = activity.getSharedPreferences(
-					SETTINGS_FILE, 0); 
+					SETTINGS_FILE, Context.MODE_PRIVATE); 
 		 SharedPreferences.Editor prefEditor = gameSettings.edit();
 			prefEditor.putString(key, value);
 
@@ -139,7 +139,7 @@ public class Globals extends Application
 	{
 		
 		 SharedPreferences gameSettings = activity.getSharedPreferences(
-				SETTINGS_FILE, 0); 
+				SETTINGS_FILE, Context.MODE_PRIVATE); 
 		 SharedPreferences.Editor prefEditor = gameSettings.edit();
 			prefEditor.putString("UNAME", asettings[0]);
 			prefEditor.putString("UPASS", asettings[1]);

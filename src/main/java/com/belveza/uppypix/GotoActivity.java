@@ -430,7 +430,7 @@ public class GotoActivity extends Activity  {
                 post.setHeader("Content-type", "application/xml");
 
                 try {
-                    String xmldata = String.format("%s%s", iRecord.CreateField("apicode", String.valueOf(28)),
+                    String xmldata = String.format("%s%s", iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_SHARECODEREQUIRED)),
                             iRecord.CreateField("username", Globals.PublicUser));
 
                     StringEntity entity = new StringEntity(xmldata);
@@ -550,7 +550,7 @@ public class GotoActivity extends Activity  {
                 post.setHeader("Content-type", "application/xml");
 
                 try {
-                    String xmldata = String.format("%s%s", iRecord.CreateField("apicode", String.valueOf(9)),
+                    String xmldata = String.format("%s%s", iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_SEARCHFORPUBLICUSERNAMES)),
                             iRecord.CreateField("username", sSearchUser));
 
                     StringEntity entity = new StringEntity(xmldata);
@@ -645,7 +645,7 @@ public class GotoActivity extends Activity  {
                 post.setHeader("Content-type", "application/xml");
 
                 try {
-                    String xmldata = String.format("%s%s", iRecord.CreateField("apicode", String.valueOf(10)),
+                    String xmldata = String.format("%s%s", iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_DOWNLOADFAVORITEUSERS)),
                             iRecord.CreateField("username", Globals.Username));
 
                     StringEntity entity = new StringEntity(xmldata);

@@ -148,7 +148,7 @@ public class LoadAllComments extends Activity {
 
 
 						String xmldata = String.format("%s%s",
-								iRecord.CreateField("apicode", String.valueOf(13)),
+								iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_DOWNLOADUSERFEEDCOMMENTS)),
 								iRecord.CreateField("username", Globals.PublicUser)
 								);
 							

@@ -192,7 +192,7 @@ public class AsyncTaskExample  extends AsyncTask<String, Void, String> {
 			try {
 				// POST Method
 				String xmldata = String.format("%s%s%s",
-						iRecord.CreateField("apicode", String.valueOf(1)),
+						iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_VERIFYUSER)),
 						iRecord.CreateField("username", txtUsername.getText().toString()),
 						iRecord.CreateField("userpass", txtPassword.getText().toString())
 						);

@@ -392,7 +392,7 @@ public class PostPhotoActivity extends Activity implements
 		}
 		
 		Intent dlg = new Intent(getApplicationContext(), EditCaption.class);
-		EditCaption.CaptionMode = 1;
+		EditCaption.CaptionMode = Globals.POST_CAPTION;
 		EditCaption.CaptionText = cap;
 		startActivity(dlg);
 
@@ -406,7 +406,7 @@ public class PostPhotoActivity extends Activity implements
 		}
 		
 		Intent dlg = new Intent(getApplicationContext(), EditCaption.class);
-		EditCaption.CaptionMode = 2;
+		EditCaption.CaptionMode = Globals.POST_URL;
 		EditCaption.CaptionText = cap;
 		startActivity(dlg);
 	}	
@@ -424,7 +424,7 @@ public class PostPhotoActivity extends Activity implements
 		String t = "";
 		super.onResume();
 		t = EditCaption.CaptionText;
-		if (EditCaption.CaptionMode == 1)
+		if (EditCaption.CaptionMode == Globals.POST_CAPTION)
 		{
 			if ((t != null) && (t.trim().length() > 0) && (t != "Add Caption"))
 			{
@@ -435,7 +435,7 @@ public class PostPhotoActivity extends Activity implements
 				btnCaptionText.setText("Add Caption");
 			}
 		}
-		if (EditCaption.CaptionMode == 2)
+		if (EditCaption.CaptionMode == Globals.POST_URL)
 		{
 			if ((t != null) && (t.trim().length() > 0) && (t != "Add URL"))
 			{
@@ -625,7 +625,7 @@ public class PostPhotoActivity extends Activity implements
     bmPublic.compress(Bitmap.CompressFormat.JPEG, 90, os);
     byte[] array = os.toByteArray();
     bmPublic = BitmapFactory.decodeByteArray(array, 0, array.length);
-    pix = Base64.encodeToString(array, 0);
+    pix = Base64.encodeToString(array, Base64.DEFAULT);
 	}
 	
 	
@@ -805,7 +805,7 @@ public class PostPhotoActivity extends Activity implements
 	    			try {  
 	    				String xmldata="";
 	    				xmldata = String.format("%s%s%s", 
-								iRecord.CreateField("apicode", String.valueOf(26)),
+								iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_GETWEATHER)),
 	    						iRecord.CreateField("lat", _lat),
 	    						iRecord.CreateField("lon", _lon)
 	    				);
@@ -1327,7 +1327,7 @@ public class PostPhotoActivity extends Activity implements
 	    				}
 	    				String xmldata="";
 	    				xmldata = String.format("%s%s%s%s%s%s", 
-								iRecord.CreateField("apicode", String.valueOf(6)),
+								iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_UPLOADUSERPHOTOTOFEED)),
 	    						iRecord.CreateField("username", Globals.Username),
 	    						iRecord.CreateField("caption", newcaption),
 	    						iRecord.CreateField("url", newurl),

@@ -75,7 +75,7 @@ public class PublicPhotoFeedActivity extends Activity
 		lblRefresh = (TextView)findViewById(R.id.lblRefresh);
 		swRefresh = (ToggleButton)findViewById(R.id.toggleButton);
 		context=this;
-		nCurrentService = 8;
+		nCurrentService = Globals.APICODE_DOWNLOADUSERMOBILEPHOTOTOFEEDONEATATIME;
 		nPhotoNumber = 1;
 		lblCaption.setText("");
 		linkurl= "";
@@ -388,7 +388,7 @@ public class PublicPhotoFeedActivity extends Activity
 	                httpPost.setHeader("Content-type", "application/xml");
 	                 
 	                try {
-	                	String xmldata = String.format("%s%s%s%s", iRecord.CreateField("apicode", String.valueOf(14))
+	                	String xmldata = String.format("%s%s%s%s", iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_DELETEUSERFEEDPHOTO))
 	                			,iRecord.CreateField("username", Globals.PublicUser)	                			
 	                			,iRecord.CreateField("pixid", PixID)
 	                			,iRecord.CreateField("mobile", "1"));
@@ -489,7 +489,7 @@ public class AsyncTaskExample extends AsyncTask<String, Void, String> {
 	                httpPost.setHeader("Content-type", "application/xml");
 	                 
 	                try {
-	                	String xmldata = String.format("%s%s%s%s", iRecord.CreateField("apicode", String.valueOf(8))
+	                	String xmldata = String.format("%s%s%s%s", iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_DOWNLOADUSERMOBILEPHOTOTOFEEDONEATATIME))
 	                			,iRecord.CreateField("username", Globals.PublicUser)
 	                			,iRecord.CreateField("photonumber", String.valueOf(nPhotoNumber))     			
 	                			,iRecord.CreateField("checkprivate", "1"));

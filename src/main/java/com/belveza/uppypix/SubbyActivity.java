@@ -224,7 +224,7 @@ public class SubbyActivity extends Activity {
 				try {
 
 					String xmldata = String.format("%s%s",
-							iRecord.CreateField("apicode", String.valueOf(20)),
+							iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_GETSUBBYS)),
 							iRecord.CreateField("username", sLoggedInUser)
 							);
 

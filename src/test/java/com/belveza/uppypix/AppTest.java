@@ -53,7 +53,7 @@ public abstract class AppTest {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		Globals.Username = Globals.PublicUser = Globals.SubbyUsername = Globals.SubbyUserpass = "";
 		GotoActivity.OutsideUsername = FeedViewActivity.ShareCode = EditCaption.CaptionText = "";
-		EditCaption.CaptionMode = 1;
+		EditCaption.CaptionMode = Globals.POST_CAPTION;
 		FullViewActivity.pixid = "";
 		FullViewActivity.bSaveOnly = false;
 	}
