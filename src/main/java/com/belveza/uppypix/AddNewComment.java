@@ -41,9 +41,7 @@ public class AddNewComment extends Activity {
 		
 		txtCommentRemaining.setText(String.format("Comment characters remaining: %d", 150  ));
 		String[] asettings = Globals.GetAllSettings(this);
-		String username;
-		username = asettings[0];
-		sLoggedInUser = username.trim();		
+		sLoggedInUser = asettings[0].trim();		
 		TextWatcher txwatcher = new TextWatcher() {
 
 			@Override
@@ -128,8 +126,6 @@ public class AddNewComment extends Activity {
 		boolean isValid = true;
 		if (isValid) 
 		{
-				HttpResponse response = null;
-				DefaultHttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost("http://feedservice.example/service.svc/APIStream");
 				post.setHeader("Accept", "application/xml");
 				post.setHeader("Content-type", "application/xml");
@@ -145,7 +141,7 @@ public class AddNewComment extends Activity {
 					post.setEntity(entity);
 					
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					response = httpClient.execute(post);
+					HttpResponse response = httpClient.execute(post);
 					BufferedReader rd = new BufferedReader(
 							new InputStreamReader(response.getEntity()
 									.getContent()));
@@ -174,8 +170,7 @@ public class AddNewComment extends Activity {
 			Debug.waitForDebugger();
 		}
    	
-   	String t = GetSEssion("http://feedservice.example/service.svc/APIStream");
-       return t;
+   	return GetSEssion("http://feedservice.example/service.svc/APIStream");
    }
 
 

@@ -717,9 +717,7 @@ public class FeedViewActivity extends Activity {
 				{
 					logginedpassword = (logginedusername.toLowerCase().equals(Globals.PublicUser.toLowerCase())) ? asettings[1]: null;
 				}
-				HttpPost post = null;
-				DefaultHttpClient httpclient = new DefaultHttpClient();
-				post = new HttpPost("http://api.photofeed.example/uppyservice.svc/APIStream");
+				HttpPost post = new HttpPost("http://api.photofeed.example/uppyservice.svc/APIStream");
 				post.setHeader("Accept", "application/xml");
 				post.setHeader("Content-type", "application/xml");
 				try {
@@ -734,7 +732,7 @@ public class FeedViewActivity extends Activity {
 							iRecord.CreateField("totalphotoswanted",	String.valueOf(nPhotosWanted)));
 					StringEntity entity = new StringEntity(xmldata);
 					post.setEntity(entity);
-					httpclient = new DefaultHttpClient();
+					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpResponse response = httpclient.execute(post);
 					BufferedReader rd = new BufferedReader(
 							new InputStreamReader(response.getEntity().getContent()));
@@ -758,8 +756,7 @@ public class FeedViewActivity extends Activity {
 		protected String doInBackground(String... arg0) {
 			if (Debug.isDebuggerConnected())
 				Debug.waitForDebugger();
-			String t = GetSEssion("http://api.photofeed.example/uppyservice.svc/APIStream");
-			return t;
+			return GetSEssion("http://api.photofeed.example/uppyservice.svc/APIStream");
 		}
 
 		// This is run in the UI when the background thread is finished
@@ -997,9 +994,7 @@ public class FeedViewActivity extends Activity {
 		public String GetSEssion(String URL) {
 			boolean isValid = true;
 			if (isValid) {
-				HttpPost post = null;
-				DefaultHttpClient httpclient = new DefaultHttpClient();
-				post = new HttpPost("http://api.photofeed.example/uppyservice.svc/APIStream");
+				HttpPost post = new HttpPost("http://api.photofeed.example/uppyservice.svc/APIStream");
 				post.setHeader("Accept", "application/xml");
 				post.setHeader("Content-type", "application/xml");
 				try {
@@ -1012,7 +1007,7 @@ public class FeedViewActivity extends Activity {
 					
 					StringEntity entity = new StringEntity(xmldata);
 					post.setEntity(entity);
-					httpclient = new DefaultHttpClient();
+					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpResponse response = httpclient.execute(post);
 					BufferedReader rd = new BufferedReader(
 							new InputStreamReader(response.getEntity().getContent()));
@@ -1036,8 +1031,7 @@ public class FeedViewActivity extends Activity {
 		protected String doInBackground(String... arg0) {
 			if (Debug.isDebuggerConnected())
 				Debug.waitForDebugger();
-			String t = GetSEssion("http://api.photofeed.example/uppyservice.svc/APIStream");
-			return t;
+			return GetSEssion("http://api.photofeed.example/uppyservice.svc/APIStream");
 		}
 
 		// This is run in the UI when the background thread is finished

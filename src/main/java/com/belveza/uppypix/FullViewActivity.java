@@ -218,8 +218,6 @@ public class FullViewActivity extends Activity {
 			}
 			if (isValid) 
 			{
-				HttpResponse response = null;
-				DefaultHttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost("http://feedservice.example/service.svc/APIStream");
 				post.setHeader("Accept", "application/xml");
 				post.setHeader("Content-type", "application/xml");
@@ -239,7 +237,7 @@ public class FullViewActivity extends Activity {
 					post.setEntity(entity);
 	
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					response = httpClient.execute(post);
+					HttpResponse response = httpClient.execute(post);
 					BufferedReader rd = new BufferedReader(
 							new InputStreamReader(response.getEntity()
 									.getContent()));
@@ -268,11 +266,7 @@ public class FullViewActivity extends Activity {
 				Debug.waitForDebugger();
 		   }
 
-	       	String retVal = "";      	
-
-	       	retVal = GetSEssion("http://feedservice.example/service.svc/APIStream");
-	       	
-	       	return retVal;
+	       	return GetSEssion("http://feedservice.example/service.svc/APIStream");
        
 	   }
 
@@ -338,8 +332,6 @@ public class FullViewActivity extends Activity {
 		boolean isValid = true;
 		if (isValid) 
 		{
-				HttpResponse response = null;
-				DefaultHttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost("http://feedservice.example/service.svc/APIStream");
 				post.setHeader("Accept", "application/xml");
 				post.setHeader("Content-type", "application/xml");
@@ -355,7 +347,7 @@ public class FullViewActivity extends Activity {
 					post.setEntity(entity);
 					
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					response = httpClient.execute(post);
+					HttpResponse response = httpClient.execute(post);
 					BufferedReader rd = new BufferedReader(
 							new InputStreamReader(response.getEntity()
 									.getContent()));
@@ -384,8 +376,7 @@ public class FullViewActivity extends Activity {
 			Debug.waitForDebugger();
 		}
    	
-   	String t = GetSEssion("http://feedservice.example/service.svc/APIStream");
-       return t;
+   	return GetSEssion("http://feedservice.example/service.svc/APIStream");
    }
 
 

@@ -75,7 +75,6 @@ public class GotoActivity extends Activity  {
         listusers.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                int npos = position;
                 if (nTab == 0) {
                     final String gotouserlong = listItems.get(position);
 
@@ -87,7 +86,7 @@ public class GotoActivity extends Activity  {
                         public void onClick(DialogInterface dialog, int which) {
                             // The displayed list is sorted, so find the stored row of this user
                             String recents = Globals.GetSetting(SETTINGS_RECENT, GotoActivity.this);
-                            int nrow = npos + 1;
+                            int nrow = position + 1;
                             int nStored = iRecord.GetTotalRecords(recents);
                             for (int r = 1; r <= nStored; r++) {
                                 if (iRecord.GetField("recentusername", iRecord.GetRecord(r, recents)).equals(gotouserlong)) {
@@ -142,14 +141,14 @@ public class GotoActivity extends Activity  {
 
     private void DeleteRecentRow(int nrowtodelete) {
         String recents = Globals.GetSetting(SETTINGS_RECENT, GotoActivity.this);
-        Integer nUsers = iRecord.GetTotalRecords(recents);
+        int nUsers = iRecord.GetTotalRecords(recents);
         String newusers = "";
-        Integer nCounter = 1;
+        int nCounter = 1;
 
-        for (Integer x = 1; x <= nUsers; x++) {
+        for (int x = 1; x <= nUsers; x++) {
             String record = iRecord.GetRecord(x, recents);
 
-            if (x.intValue() == nrowtodelete) {
+            if (x == nrowtodelete) {
                 // Do not add to list
                 nCounter = x;
             }
@@ -228,7 +227,7 @@ public class GotoActivity extends Activity  {
     private void AddRecentUser(String u) {
         // Save user name to recent list
         String recentusers = Globals.GetSetting(SETTINGS_RECENT, GotoActivity.this);
-        Integer nUsers = iRecord.GetTotalRecords(recentusers);
+        int nUsers = iRecord.GetTotalRecords(recentusers);
 
         // See if this user already exists; if so, do not add it again
         if (recentusers.toLowerCase().indexOf(iRecord.CreateField("recentusername", u).toLowerCase()) < 0) {
@@ -236,7 +235,7 @@ public class GotoActivity extends Activity  {
             if (nUsers > 0) {
                 String newusers = iRecord.CreateRecord(1, iRecord.CreateField("recentusername", u));
 
-                for (Integer i = 1; i <= 100; i++) {
+                for (int i = 1; i <= 100; i++) {
                     String record = iRecord.GetRecord(i, recentusers);
 
                     if (record.length() == 0) {
@@ -435,7 +434,6 @@ public class GotoActivity extends Activity  {
 
                     StringEntity entity = new StringEntity(xmldata);
                     post.setEntity(entity);
-                    httpClient = new DefaultHttpClient();
                     HttpResponse response = httpClient.execute(post);
 
                     BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -454,9 +452,7 @@ public class GotoActivity extends Activity  {
             if (android.os.Debug.isDebuggerConnected())
                 android.os.Debug.waitForDebugger();
 
-            String t =GetSEssion("http://feedservice.example/service.svc/APIStream");
-
-            return t;
+            return GetSEssion("http://feedservice.example/service.svc/APIStream");
         }
 
         @Override
@@ -555,7 +551,6 @@ public class GotoActivity extends Activity  {
 
                     StringEntity entity = new StringEntity(xmldata);
                     post.setEntity(entity);
-                    httpClient = new DefaultHttpClient();
                     HttpResponse response = httpClient.execute(post);
 
                     BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -574,9 +569,7 @@ public class GotoActivity extends Activity  {
             if (android.os.Debug.isDebuggerConnected())
                 android.os.Debug.waitForDebugger();
 
-            String t =GetSEssion("http://feedservice.example/service.svc/APIStream");
-
-            return t;
+            return GetSEssion("http://feedservice.example/service.svc/APIStream");
         }
 
         @Override
@@ -650,7 +643,6 @@ public class GotoActivity extends Activity  {
 
                     StringEntity entity = new StringEntity(xmldata);
                     post.setEntity(entity);
-                    httpClient = new DefaultHttpClient();
                     HttpResponse response = httpClient.execute(post);
 
                     BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -670,9 +662,7 @@ public class GotoActivity extends Activity  {
             if (android.os.Debug.isDebuggerConnected())
                 android.os.Debug.waitForDebugger();
 
-            String t =GetSEssion("http://feedservice.example/service.svc/APIStream");
-
-            return t;
+            return GetSEssion("http://feedservice.example/service.svc/APIStream");
         }
 
         @Override

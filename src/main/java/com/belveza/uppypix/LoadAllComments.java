@@ -139,7 +139,6 @@ public class LoadAllComments extends Activity {
 			public String GetSEssion(String URL) {
 				boolean isValid = true;
 				if (isValid) {
-					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost("http://api.photofeed.example/service.svc/APIStream");
 					httppost.setHeader("Accept", "application/xml");
 					httppost.setHeader("Content-type", "application/xml");
@@ -183,9 +182,7 @@ public class LoadAllComments extends Activity {
 					Debug.waitForDebugger();
 				}
 
-				String t=GetSEssion("http://api.photofeed.example/service.svc/APIStream");
-
-				return t;
+				return GetSEssion("http://api.photofeed.example/service.svc/APIStream");
 			}
 
 			@Override

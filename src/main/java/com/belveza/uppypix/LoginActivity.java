@@ -185,7 +185,6 @@ public class AsyncTaskExample  extends AsyncTask<String, Void, String> {
 	public String GetSEssion(String URL) {
 		boolean isValid = true;
 		if (isValid) {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost("http://api.photofeed.example/service.svc/APIStream");
 			httppost.setHeader("Accept", "application/xml");
 			httppost.setHeader("Content-type", "application/xml");
@@ -221,9 +220,7 @@ public class AsyncTaskExample  extends AsyncTask<String, Void, String> {
 			Debug.waitForDebugger();
 		}
 
-		String t=GetSEssion("http://api.photofeed.example/service.svc/APIStream");
-
-		return t;
+		return GetSEssion("http://api.photofeed.example/service.svc/APIStream");
 	}
 
 	@Override

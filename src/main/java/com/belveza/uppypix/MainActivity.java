@@ -33,11 +33,8 @@ public class MainActivity extends Activity {
 		Uri appLinkData = appLinkIntent.getData();
 		if (appLinkData!=null) {
 			
-			    String scheme = appLinkData.getScheme();
-                String host = appLinkData.getHost();
                 List<String> params = appLinkData.getPathSegments();
                 if (params.size()>=2) {
-                String first = params.get(0);
                 String second = params.get(1);
                 
 

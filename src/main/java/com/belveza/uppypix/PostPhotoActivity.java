@@ -152,7 +152,6 @@ public class PostPhotoActivity extends Activity implements
         		String userid = "";
         		if (Globals.Username.trim().length() < 6)
         		{
-        			userid = "";
                 	String[] asettings = Globals.GetAllSettings(this);
                 	userid = asettings[0];
                 	if (userid.trim().length() < 6)
@@ -168,10 +167,8 @@ public class PostPhotoActivity extends Activity implements
                     Uri imageUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
                     ContentResolver cr = getContentResolver();
                     InputStream is = cr.openInputStream(imageUri);
-                    byte[] bytes;
-                    bytes = this.getBytesFromFile(is);
+                    byte[] bytes = getBytesFromFile(is);
                     is.close();
-                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     bmPublic = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 	imgPhoto.setImageBitmap(bmPublic);
                 	if (bmPublic == null) Globals.MessageBoxShort(this,"OOPS! Invalid photo.");
@@ -240,8 +237,7 @@ public class PostPhotoActivity extends Activity implements
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_SUBJECT, "UppPix - Check out " + Globals.Username + "'s Photo Feed.");
-		String shyper ="";
-		shyper=	String.format("photofeed.example<br/><br/>Click one of the links below to view %s's photo feed:<br/><br/><b>Website:</b> <a href='http://www.photofeed.example/PublicFeed.aspx?gotouser=%s'>%s's Photo Feed</a><br/><br/><br/><b>Android:</b> <a href='photofeed.example/username/%s'>%s's Photo Feed</a><br/><br/><br/><b>iPhone:</b> <a href='uppypix://?username=%s'>%s's Photo Feed</a>",
+		String shyper = String.format("photofeed.example<br/><br/>Click one of the links below to view %s's photo feed:<br/><br/><b>Website:</b> <a href='http://www.photofeed.example/PublicFeed.aspx?gotouser=%s'>%s's Photo Feed</a><br/><br/><br/><b>Android:</b> <a href='photofeed.example/username/%s'>%s's Photo Feed</a><br/><br/><br/><b>iPhone:</b> <a href='uppypix://?username=%s'>%s's Photo Feed</a>",
 				Globals.Username
 				,Globals.Username
 				,Globals.Username.toUpperCase()
@@ -282,8 +278,7 @@ public class PostPhotoActivity extends Activity implements
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         timeStamp = "UppyPixPhoto";
-        File mediaFile = null;
-            mediaFile = new File(mediaStorageDir.getPath() + 
+        File mediaFile = new File(mediaStorageDir.getPath() + 
             		File.separator + timeStamp + ".jpg");
         return mediaFile;
 	}
@@ -327,9 +322,8 @@ public class PostPhotoActivity extends Activity implements
 			sGPS = "";
 		}
 		
-		String username = "";
 		String[] asettings = Globals.GetAllSettings(this);
-		username = asettings[0];
+		String username = asettings[0];
 		
 		if (username.length() < 6)
 		{
@@ -421,9 +415,8 @@ public class PostPhotoActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
-		String t = "";
 		super.onResume();
-		t = EditCaption.CaptionText;
+		String t = EditCaption.CaptionText;
 		if (EditCaption.CaptionMode == Globals.POST_CAPTION)
 		{
 			if ((t != null) && (t.trim().length() > 0) && (t != "Add Caption"))
@@ -496,8 +489,7 @@ public class PostPhotoActivity extends Activity implements
     	Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_SUBJECT, "UppPix - Check out " + Globals.Username + "'s Photo Feed.");
-		String shyper ="";
-		shyper=	String.format("photofeed.example<br/><br/>Click one of the links below to view %s's photo feed:<br/><br/><b>Website:</b> <a href='http://www.photofeed.example/PublicFeed.aspx?gotouser=%s'>%s's Photo Feed</a><br/><br/><br/><b>Android:</b> <a href='photofeed.example/username/%s'>%s's Photo Feed</a><br/><br/><br/><b>iPhone:</b> <a href='uppypix://?username=%s'>%s's Photo Feed</a><br/><br/><br/><b>iPhone:</b> <a href='http://www.photofeed.example/UppyPixWidget.aspx?username=%s'>%s's Photo Feed Widget</a><br/><br/>%s"
+		String shyper = String.format("photofeed.example<br/><br/>Click one of the links below to view %s's photo feed:<br/><br/><b>Website:</b> <a href='http://www.photofeed.example/PublicFeed.aspx?gotouser=%s'>%s's Photo Feed</a><br/><br/><br/><b>Android:</b> <a href='photofeed.example/username/%s'>%s's Photo Feed</a><br/><br/><br/><b>iPhone:</b> <a href='uppypix://?username=%s'>%s's Photo Feed</a><br/><br/><br/><b>iPhone:</b> <a href='http://www.photofeed.example/UppyPixWidget.aspx?username=%s'>%s's Photo Feed Widget</a><br/><br/>%s"
 				,Globals.Username.toUpperCase()
 				,Globals.Username.toUpperCase()
 				,Globals.Username.toUpperCase()
@@ -798,13 +790,11 @@ public class PostPhotoActivity extends Activity implements
 	    public String GetSEssion(String URL) {
 	      boolean isValid = true;
 	      if (isValid)	      {
-			    new DefaultHttpClient();
 		        	HttpPost httppost = new HttpPost("http://photoservice.example/uppyservice.svc/APIStream");
       			httppost.setHeader("Accept", "application/xml");
 	    			httppost.setHeader("Content-type", "application/xml");
 	    			try {  
-	    				String xmldata="";
-	    				xmldata = String.format("%s%s%s", 
+	    				String xmldata = String.format("%s%s%s", 
 								iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_GETWEATHER)),
 	    						iRecord.CreateField("lat", _lat),
 	    						iRecord.CreateField("lon", _lon)
@@ -829,8 +819,7 @@ public class PostPhotoActivity extends Activity implements
 	        android.os.Debug.waitForDebugger();
 	      }
 	 
-	      String t = GetSEssion("http://photoservice.example/uppyservice.svc/APIStream");
-	      return (t);
+	      return GetSEssion("http://photoservice.example/uppyservice.svc/APIStream");
 	    }
 	    
 	    @Override
@@ -1309,7 +1298,6 @@ public class PostPhotoActivity extends Activity implements
 	    public String GetSEssion(String URL) {
 	      boolean isValid = true;
 	      if (isValid)	      {
-			    new DefaultHttpClient();
 		        	HttpPost httppost = new HttpPost("http://photoservice.example/uppyservice.svc/APIStream");
       			httppost.setHeader("Accept", "application/xml");
 	    			httppost.setHeader("Content-type", "application/xml");
@@ -1325,8 +1313,7 @@ public class PostPhotoActivity extends Activity implements
 	    				{
 	    					newurl = "";
 	    				}
-	    				String xmldata="";
-	    				xmldata = String.format("%s%s%s%s%s%s", 
+	    				String xmldata = String.format("%s%s%s%s%s%s", 
 								iRecord.CreateField("apicode", String.valueOf(Globals.APICODE_UPLOADUSERPHOTOTOFEED)),
 	    						iRecord.CreateField("username", Globals.Username),
 	    						iRecord.CreateField("caption", newcaption),
@@ -1354,8 +1341,7 @@ public class PostPhotoActivity extends Activity implements
 	        android.os.Debug.waitForDebugger();
 	      }
 	 
-	      String t = GetSEssion("http://photoservice.example/uppyservice.svc/APIStream");
-	      return (t);
+	      return GetSEssion("http://photoservice.example/uppyservice.svc/APIStream");
 	    }
 	    
 	    @Override

@@ -274,9 +274,7 @@ public class PublicPhotoFeedActivity extends Activity
 	            
 	        case R.id.menu_copyphotofeed:
 	        {
-	        	String url;
-	        	
-	        	url = String.format("http://www.photofeed.example/PublicFeed.aspx?gotouser=%s", Globals.PublicUser);
+	        	String url = String.format("http://www.photofeed.example/PublicFeed.aspx?gotouser=%s", Globals.PublicUser);
 	            
 	        	Globals.CopyToClipBoard("UppyPixPhotoFeed", url, this);
 	            Globals.MessageBoxShort(this,"Feed has been copied to the clipboard. Now paste in any app.");
@@ -284,9 +282,7 @@ public class PublicPhotoFeedActivity extends Activity
 	        }
 	        case R.id.menu_copyfeedfortextingandroid:
 	        {
-	        	String url;
-	        	
-	        	url = String.format("photofeed.example/username/%s", Globals.PublicUser,Globals.PublicUser);
+	        	String url = String.format("photofeed.example/username/%s", Globals.PublicUser,Globals.PublicUser);
 	            
 	        	Globals.CopyToClipBoard("UppyPixAndroid", url, this);
 	            Globals.MessageBoxShort(this,"Android Feed has been copied to the clipboard. Now paste in any app.");
@@ -294,9 +290,7 @@ public class PublicPhotoFeedActivity extends Activity
 	        }
 	        case R.id.menu_copyfeedfortextingios:
 	        {
-	        	String url;
-	        	
-	        	url = String.format("uppypix://?username=%s", Globals.PublicUser,Globals.PublicUser);
+	        	String url = String.format("uppypix://?username=%s", Globals.PublicUser,Globals.PublicUser);
 	            
 	        	Globals.CopyToClipBoard("UppyPixAndroidiOS", url, this);
 	            Globals.MessageBoxShort(this,"iOS Feed has been copied to the clipboard. Now paste in any app.");
@@ -324,9 +318,7 @@ public class PublicPhotoFeedActivity extends Activity
 	}
 	public void GoToWidget(String username)
 	{
-		  String url;
-      	
-      	url = String.format("http://www.photofeed.example/UppyPixWidget.aspx?username=%s", username);
+		  String url = String.format("http://www.photofeed.example/UppyPixWidget.aspx?username=%s", username);
 		    
 			Uri uriUrl = Uri.parse(url );
 		    Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
@@ -380,7 +372,6 @@ public class PublicPhotoFeedActivity extends Activity
 	            boolean isValid = true;
 	            if(isValid)
 	            {
-	                new DefaultHttpClient();
 	                HttpPost httpPost = new HttpPost("http://feedservice.example/uppyservice.svc/APIStream");
 	 
 	                //Set the Headers
@@ -420,8 +411,7 @@ public class PublicPhotoFeedActivity extends Activity
 	        protected String doInBackground(String... urls) {
 	            if (Debug.isDebuggerConnected())
 	                Debug.waitForDebugger();
-	            String t = GetSEssion("http://feedservice.example/uppyservice.svc/APIStream");
-                return t;
+	            return GetSEssion("http://feedservice.example/uppyservice.svc/APIStream");
 	        }
 	 
 	        // -- gets called just before thread begins
@@ -481,7 +471,6 @@ public class AsyncTaskExample extends AsyncTask<String, Void, String> {
 	            boolean isValid = true;
 	            if(isValid)
 	            {
-	                new DefaultHttpClient();
 	                HttpPost httpPost = new HttpPost("http://feedservice.example/uppyservice.svc/APIStream");
 	 
 	                //Set the Headers
@@ -522,8 +511,7 @@ public class AsyncTaskExample extends AsyncTask<String, Void, String> {
 	        protected String doInBackground(String... urls) {
 	            if (Debug.isDebuggerConnected())
 	                Debug.waitForDebugger();
-	            String t = GetSEssion("http://feedservice.example/uppyservice.svc/APIStream");
-                return t;
+	            return GetSEssion("http://feedservice.example/uppyservice.svc/APIStream");
 	        }
 	 
 	        // -- gets called just before thread begins

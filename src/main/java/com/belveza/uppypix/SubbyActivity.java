@@ -22,7 +22,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -212,8 +211,6 @@ public class SubbyActivity extends Activity {
 			boolean isValid = true;
 
 			if (isValid == true) {
-				HttpClient httpclient = new DefaultHttpClient();
-
 				// HttpPost object is a request to any URL, we'll use this
 				// object to send our POST data
 				HttpPost post = new HttpPost(
@@ -259,8 +256,7 @@ public class SubbyActivity extends Activity {
 			if (Debug.isDebuggerConnected())
 				Debug.waitForDebugger();
 
-			String t = GetSEssion("http://photoservice.example/photoservice.svc/APIStream");
-			return t;
+			return GetSEssion("http://photoservice.example/photoservice.svc/APIStream");
 		}
 		//doinBackground
 
