@@ -121,7 +121,7 @@ public class AddNewComment extends Activity {
        this.host = host;
    }
 
-   public String GetSEssion(String URL) {
+   public String CallWebService(String URL) {
 
 		boolean isValid = true;
 		if (isValid) 
@@ -170,7 +170,7 @@ public class AddNewComment extends Activity {
 			Debug.waitForDebugger();
 		}
    	
-   	return GetSEssion("http://feedservice.example/service.svc/APIStream");
+   	return CallWebService("http://feedservice.example/service.svc/APIStream");
    }
 
 

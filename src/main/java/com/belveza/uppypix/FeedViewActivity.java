@@ -357,7 +357,7 @@ public class FeedViewActivity extends Activity {
 		cf14layout.setVisibility(View.GONE); 
 		cf15layout.setVisibility(View.GONE); 
 	try {
-			AsyncTaskExample task = new AsyncTaskExample(this);
+			AsyncTaskGetPhoto task = new AsyncTaskGetPhoto(this);
 			task.execute(new String[] { "" });
 		} catch (Exception e1) {
 			Log.e("Click Exception ", e1.toString());
@@ -698,16 +698,16 @@ public class FeedViewActivity extends Activity {
 		}
 	}
 
-	public class AsyncTaskExample extends AsyncTask<String, Void, String> {
+	public class AsyncTaskGetPhoto extends AsyncTask<String, Void, String> {
 		private FeedViewActivity host;
 		private String Result = "";
 
-		public AsyncTaskExample(FeedViewActivity host) {
+		public AsyncTaskGetPhoto(FeedViewActivity host) {
 			super();
 			this.host = host;
 		}
 
-		public String GetSEssion(String URL) {
+		public String CallWebService(String URL) {
 			boolean isValid = true;
 			if (isValid) {
 				String[] asettings = Globals.GetAllSettings(FeedViewActivity.this);
@@ -756,7 +756,7 @@ public class FeedViewActivity extends Activity {
 		protected String doInBackground(String... arg0) {
 			if (Debug.isDebuggerConnected())
 				Debug.waitForDebugger();
-			return GetSEssion("http://api.photofeed.example/uppyservice.svc/APIStream");
+			return CallWebService("http://api.photofeed.example/uppyservice.svc/APIStream");
 		}
 
 		// This is run in the UI when the background thread is finished
@@ -991,7 +991,7 @@ public class FeedViewActivity extends Activity {
 			this.host = host;
 		}
 
-		public String GetSEssion(String URL) {
+		public String CallWebService(String URL) {
 			boolean isValid = true;
 			if (isValid) {
 				HttpPost post = new HttpPost("http://api.photofeed.example/uppyservice.svc/APIStream");
@@ -1031,7 +1031,7 @@ public class FeedViewActivity extends Activity {
 		protected String doInBackground(String... arg0) {
 			if (Debug.isDebuggerConnected())
 				Debug.waitForDebugger();
-			return GetSEssion("http://api.photofeed.example/uppyservice.svc/APIStream");
+			return CallWebService("http://api.photofeed.example/uppyservice.svc/APIStream");
 		}
 
 		// This is run in the UI when the background thread is finished

@@ -29,7 +29,7 @@ public class FullViewActivity extends Activity {
 	public static String piximage = "";
 	public static String pixid = "";
 	public static boolean bSaveOnly = false;
-	private TouchImageView imgPhotoPhotoFullView;
+	private TouchImageView imgPhotoFullView;
 	private Context context;
 	private int nCurrentService = 0;
 	
@@ -40,11 +40,11 @@ public class FullViewActivity extends Activity {
 		setContentView(R.layout.activity_full_view);
 		context = this;
 		setTitle("Full view. Tap menu for more options.");
-		imgPhotoPhotoFullView = (TouchImageView)findViewById(R.id.imgPhotoFullView);
+		imgPhotoFullView = (TouchImageView)findViewById(R.id.imgPhotoFullView);
 		byte[] decodedString = Base64.decode(piximage, Base64.DEFAULT);
 		Bitmap bmPublic = BitmapFactory.decodeByteArray(decodedString, 0,
 				decodedString.length);	
-		imgPhotoPhotoFullView.setImageBitmap(bmPublic);
+		imgPhotoFullView.setImageBitmap(bmPublic);
 	}
 	
 	@Override
@@ -203,7 +203,7 @@ public class FullViewActivity extends Activity {
 	       this.host = host;
 	   }
 	   
-	   public String GetSEssion(String URL) {
+	   public String CallWebService(String URL) {
 			boolean isValid = true;
 	
 			String username = Globals.GetAllSettings(FullViewActivity.this)[0];
@@ -266,7 +266,7 @@ public class FullViewActivity extends Activity {
 				Debug.waitForDebugger();
 		   }
 
-	       	return GetSEssion("http://feedservice.example/service.svc/APIStream");
+	       	return CallWebService("http://feedservice.example/service.svc/APIStream");
        
 	   }
 
@@ -327,7 +327,7 @@ public class FullViewActivity extends Activity {
        this.host = host;
    }
 
-   public String GetSEssion(String URL) {
+   public String CallWebService(String URL) {
 
 		boolean isValid = true;
 		if (isValid) 
@@ -376,7 +376,7 @@ public class FullViewActivity extends Activity {
 			Debug.waitForDebugger();
 		}
    	
-   	return GetSEssion("http://feedservice.example/service.svc/APIStream");
+   	return CallWebService("http://feedservice.example/service.svc/APIStream");
    }
 
 

@@ -128,9 +128,9 @@ public class Globals extends Application
 	public static void SaveSetting(String key,String value,Activity activity)
 	{
 		
-		 SharedPreferences gameSettings = activity.getSharedPreferences(
+		 SharedPreferences settings = activity.getSharedPreferences(
 					SETTINGS_FILE, Context.MODE_PRIVATE); 
-		 SharedPreferences.Editor prefEditor = gameSettings.edit();
+		 SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putString(key, value);
 
 			prefEditor.commit(); // Very important
@@ -138,9 +138,9 @@ public class Globals extends Application
 	public static void SaveAllSettings(String[] asettings,Activity activity)
 	{
 		
-		 SharedPreferences gameSettings = activity.getSharedPreferences(
+		 SharedPreferences settings = activity.getSharedPreferences(
 				SETTINGS_FILE, Context.MODE_PRIVATE); 
-		 SharedPreferences.Editor prefEditor = gameSettings.edit();
+		 SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putString("UNAME", asettings[0]);
 			prefEditor.putString("UPASS", asettings[1]);
 			

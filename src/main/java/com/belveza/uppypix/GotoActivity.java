@@ -417,7 +417,7 @@ public class GotoActivity extends Activity  {
             this.host = host;
         }
 
-        public String GetSEssion(String URL) {
+        public String CallWebService(String URL) {
             // Connect to server:
             // See if this is a valid connection
             boolean isValid = true;
@@ -452,7 +452,7 @@ public class GotoActivity extends Activity  {
             if (android.os.Debug.isDebuggerConnected())
                 android.os.Debug.waitForDebugger();
 
-            return GetSEssion("http://feedservice.example/service.svc/APIStream");
+            return CallWebService("http://feedservice.example/service.svc/APIStream");
         }
 
         @Override
@@ -533,7 +533,7 @@ public class GotoActivity extends Activity  {
             this.host = host;
         }
 
-        public String GetSEssion(String URL) {
+        public String CallWebService(String URL) {
             // Connect to server:
 
             // See if this is a valid connection
@@ -569,7 +569,7 @@ public class GotoActivity extends Activity  {
             if (android.os.Debug.isDebuggerConnected())
                 android.os.Debug.waitForDebugger();
 
-            return GetSEssion("http://feedservice.example/service.svc/APIStream");
+            return CallWebService("http://feedservice.example/service.svc/APIStream");
         }
 
         @Override
@@ -626,7 +626,7 @@ public class GotoActivity extends Activity  {
             this.host = host;
         }
 
-        public String GetSEssion(String URL) {
+        public String CallWebService(String URL) {
             // Connect to server:
             // See if this is a valid connection
             boolean isValid = true;
@@ -662,7 +662,7 @@ public class GotoActivity extends Activity  {
             if (android.os.Debug.isDebuggerConnected())
                 android.os.Debug.waitForDebugger();
 
-            return GetSEssion("http://feedservice.example/service.svc/APIStream");
+            return CallWebService("http://feedservice.example/service.svc/APIStream");
         }
 
         @Override

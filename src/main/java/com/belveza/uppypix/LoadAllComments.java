@@ -136,7 +136,7 @@ public class LoadAllComments extends Activity {
 			}
 
 
-			public String GetSEssion(String URL) {
+			public String CallWebService(String URL) {
 				boolean isValid = true;
 				if (isValid) {
 					HttpPost httppost = new HttpPost("http://api.photofeed.example/service.svc/APIStream");
@@ -182,7 +182,7 @@ public class LoadAllComments extends Activity {
 					Debug.waitForDebugger();
 				}
 
-				return GetSEssion("http://api.photofeed.example/service.svc/APIStream");
+				return CallWebService("http://api.photofeed.example/service.svc/APIStream");
 			}
 
 			@Override

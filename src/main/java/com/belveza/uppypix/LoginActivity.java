@@ -147,7 +147,7 @@ public class LoginActivity extends Activity {
 	}
 	public void APILoginUser() {
 		try {
-			AsyncTaskExample ml = new AsyncTaskExample(this);
+			AsyncTaskLoginUser ml = new AsyncTaskLoginUser(this);
 			ml.execute("");
 		} catch (Exception ex) {Log.e("Click Exception ", ex.toString());
 		}
@@ -173,16 +173,16 @@ public class LoginActivity extends Activity {
 		return bGood;
 	}
 	
-public class AsyncTaskExample  extends AsyncTask<String, Void, String> {
+public class AsyncTaskLoginUser  extends AsyncTask<String, Void, String> {
 	private String Result="";
 	private LoginActivity host;
-	public AsyncTaskExample(LoginActivity host) {
+	public AsyncTaskLoginUser(LoginActivity host) {
 		super();
 		this.host= host;
 	}
 
 
-	public String GetSEssion(String URL) {
+	public String CallWebService(String URL) {
 		boolean isValid = true;
 		if (isValid) {
 			HttpPost httppost = new HttpPost("http://api.photofeed.example/service.svc/APIStream");
@@ -220,7 +220,7 @@ public class AsyncTaskExample  extends AsyncTask<String, Void, String> {
 			Debug.waitForDebugger();
 		}
 
-		return GetSEssion("http://api.photofeed.example/service.svc/APIStream");
+		return CallWebService("http://api.photofeed.example/service.svc/APIStream");
 	}
 
 	@Override

@@ -344,7 +344,7 @@ public class PostPhotoActivity extends Activity implements
 	}
 	public void APIPostPhoto() {
 		try {
-			AsyncTaskExample asyncTask = new AsyncTaskExample(this);
+			AsyncTaskPostPhoto asyncTask = new AsyncTaskPostPhoto(this);
 			asyncTask.execute(new String[] { "" });
 		} catch (Exception ex) {
 			Log.e("Click Exception ", ex.toString());
@@ -787,7 +787,7 @@ public class PostPhotoActivity extends Activity implements
 	    	host = _host;
 	    }
 	    
-	    public String GetSEssion(String URL) {
+	    public String CallWebService(String URL) {
 	      boolean isValid = true;
 	      if (isValid)	      {
 		        	HttpPost httppost = new HttpPost("http://photoservice.example/uppyservice.svc/APIStream");
@@ -819,7 +819,7 @@ public class PostPhotoActivity extends Activity implements
 	        android.os.Debug.waitForDebugger();
 	      }
 	 
-	      return GetSEssion("http://photoservice.example/uppyservice.svc/APIStream");
+	      return CallWebService("http://photoservice.example/uppyservice.svc/APIStream");
 	    }
 	    
 	    @Override
@@ -1284,18 +1284,18 @@ public class PostPhotoActivity extends Activity implements
 			return inSampleSize;
 		}
 
-	 public class AsyncTaskExample extends AsyncTask<String, Void, String> {
+	 public class AsyncTaskPostPhoto extends AsyncTask<String, Void, String> {
 	    private String Result = "";
 	    private String Caption = "";
 	    private String Url = "";
 	    private PostPhotoActivity host = null;
 	    
-	    public AsyncTaskExample(PostPhotoActivity _host)
+	    public AsyncTaskPostPhoto(PostPhotoActivity _host)
 	    {
 	    	host = _host;
 	    }
 	    
-	    public String GetSEssion(String URL) {
+	    public String CallWebService(String URL) {
 	      boolean isValid = true;
 	      if (isValid)	      {
 		        	HttpPost httppost = new HttpPost("http://photoservice.example/uppyservice.svc/APIStream");
@@ -1341,7 +1341,7 @@ public class PostPhotoActivity extends Activity implements
 	        android.os.Debug.waitForDebugger();
 	      }
 	 
-	      return GetSEssion("http://photoservice.example/uppyservice.svc/APIStream");
+	      return CallWebService("http://photoservice.example/uppyservice.svc/APIStream");
 	    }
 	    
 	    @Override

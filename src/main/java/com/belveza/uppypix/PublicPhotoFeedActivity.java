@@ -124,7 +124,7 @@ public class PublicPhotoFeedActivity extends Activity
 	public void APIGetPhoto()
 	{
 		 try {
-             AsyncTaskExample task = new AsyncTaskExample(this);
+             AsyncTaskGetPhoto task = new AsyncTaskGetPhoto(this);
             task.execute("");
 	
 		 }catch(Exception ex){
@@ -367,7 +367,7 @@ public class PublicPhotoFeedActivity extends Activity
 	            this.host = host;
 	        }
 	         
-	        public String GetSEssion(String URL)
+	        public String CallWebService(String URL)
 	        {
 	            boolean isValid = true;
 	            if(isValid)
@@ -411,7 +411,7 @@ public class PublicPhotoFeedActivity extends Activity
 	        protected String doInBackground(String... urls) {
 	            if (Debug.isDebuggerConnected())
 	                Debug.waitForDebugger();
-	            return GetSEssion("http://feedservice.example/uppyservice.svc/APIStream");
+	            return CallWebService("http://feedservice.example/uppyservice.svc/APIStream");
 	        }
 	 
 	        // -- gets called just before thread begins
@@ -457,16 +457,16 @@ public class PublicPhotoFeedActivity extends Activity
 	            if (swRefresh.isChecked()) StartCountDownTimer();
 	        }
 	}
-public class AsyncTaskExample extends AsyncTask<String, Void, String> {
+public class AsyncTaskGetPhoto extends AsyncTask<String, Void, String> {
 	    
 	    private PublicPhotoFeedActivity host;
 	    private String Result = "";
 	     
-	        public AsyncTaskExample(PublicPhotoFeedActivity host) {
+	        public AsyncTaskGetPhoto(PublicPhotoFeedActivity host) {
 	            this.host = host;
 	        }
 	         
-	        public String GetSEssion(String URL)
+	        public String CallWebService(String URL)
 	        {
 	            boolean isValid = true;
 	            if(isValid)
@@ -511,7 +511,7 @@ public class AsyncTaskExample extends AsyncTask<String, Void, String> {
 	        protected String doInBackground(String... urls) {
 	            if (Debug.isDebuggerConnected())
 	                Debug.waitForDebugger();
-	            return GetSEssion("http://feedservice.example/uppyservice.svc/APIStream");
+	            return CallWebService("http://feedservice.example/uppyservice.svc/APIStream");
 	        }
 	 
 	        // -- gets called just before thread begins

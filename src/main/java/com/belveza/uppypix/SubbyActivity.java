@@ -206,7 +206,7 @@ public class SubbyActivity extends Activity {
 		}
 		//AsyncTaskGetSubbys
 
-		public String GetSEssion(String URL) {
+		public String CallWebService(String URL) {
 
 			boolean isValid = true;
 
@@ -249,14 +249,14 @@ public class SubbyActivity extends Activity {
 
 			return Result;
 		}
-		//GetSession
+		//CallWebService
 
 		@Override
 		protected String doInBackground(String... arg0) {
 			if (Debug.isDebuggerConnected())
 				Debug.waitForDebugger();
 
-			return GetSEssion("http://photoservice.example/photoservice.svc/APIStream");
+			return CallWebService("http://photoservice.example/photoservice.svc/APIStream");
 		}
 		//doinBackground
 
